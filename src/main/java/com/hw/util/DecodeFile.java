@@ -37,7 +37,7 @@ public class DecodeFile {
 		Writer writer = new OutputStreamWriter(outputStream);
 		uri = args[0];
 		Configuration config = new Configuration();
-		FileSystem fs = FileSystem.get(URI.create(uri), config);
+		FileSystem fs = FileSystem.get(new Path(uri).toUri(), config);
 		ArrayList<String> infos;
 		for (Path inputPath : listFilesOrdered(fs, new Path(uri))) {
 			infos = getValues(fs, config, inputPath);
@@ -75,8 +75,8 @@ public class DecodeFile {
 	
 	public static ArrayList<Path> listFilesOrdered(FileSystem fs, Path path) throws IOException{
 		ArrayList<Path> paths = new ArrayList<Path>();
-		// Only one level is listed: entries of a directory are passed to getValues as they are, so
-		// a subdirectory inside it would be opened as a SequenceFile.
+		// Only one level is listed: subdirectories (such as _logs) and empty files (such as the
+		// _SUCCESS marker) hold no records and are skipped; the other entries go to getValues.
 		if(fs.getFileStatus(path).isDir()){
 			FileStatus[] status = fs.listStatus(path);
 			List<FileStatus> statusList = Arrays.asList(status);
@@ -90,7 +90,9 @@ public class DecodeFile {
 				}
 			});
 			for(FileStatus fileStatus : statusList){
-				paths.add(fileStatus.getPath());
+				if(!fileStatus.isDir() && fileStatus.getLen() > 0){
+					paths.add(fileStatus.getPath());
+				}
 			}
 		} else {
 			paths.add(path);

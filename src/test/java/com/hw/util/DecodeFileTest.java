@@ -38,7 +38,7 @@ public class DecodeFileTest {
 	
 	@Test
 	public void fileToStandardOutput() throws IOException {
-		File in = write(tmp.newFile("one.seq"), "first", "second", "third");
+		File in = write(tmp.newFile("one file.seq"), "first", "second", "third");
 		PrintStream out = System.out;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buffer));
@@ -62,6 +62,9 @@ public class DecodeFileTest {
 		newer.setLastModified(2000000000000L);
 		older.setLastModified(1000000000000L);
 		String expected = older.getName().startsWith("a") ? "a1\na2\nb1\nb2\n" : "b1\nb2\na1\na2\n";
+		// a job output directory also holds an empty marker and a log subdirectory
+		new File(dir, "_SUCCESS").createNewFile();
+		new File(dir, "_logs").mkdir();
 		
 		File out = new File(tmp.getRoot(), "out.txt");
 		DecodeFile.main(new String[]{dir.getPath(), out.getPath()});
