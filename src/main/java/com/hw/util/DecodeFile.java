@@ -54,7 +54,7 @@ public class DecodeFile {
 	}
 	
 	public static ArrayList<String> getValues(FileSystem fs, Configuration config, Path file) throws IOException{
-		ArrayList<String> parays = new ArrayList<String>();
+		ArrayList<String> values = new ArrayList<String>();
 		SequenceFile.Reader reader = null;
 		
 		try{
@@ -64,13 +64,13 @@ public class DecodeFile {
 			Writable key = (Writable) ReflectionUtils.newInstance(reader.getKeyClass(), config);
 			Writable value = (Writable) ReflectionUtils.newInstance(reader.getValueClass(), config);
 			while(reader.next(key, value)){
-				parays.add(value.toString());
+				values.add(value.toString());
 			}
 			
 		}finally{
 			IOUtils.closeStream(reader);
 		}
-		return parays;
+		return values;
 	}
 	
 	public static ArrayList<Path> listFilesOrdered(FileSystem fs, Path path) throws IOException{
