@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,14 +27,13 @@ public class DecodeFile {
 			System.err.println("Usage: DecodeFile <input-file-path> [<output-file>]");
 			System.exit(1);
 		}
-		String uri = "";
 		OutputStream outputStream = System.out;
 		if(args.length > 1){
 			String outputFileName = args[1];
 			outputStream = new FileOutputStream(outputFileName);
 		}
 		Writer writer = new OutputStreamWriter(outputStream);
-		uri = args[0];
+		String uri = args[0];
 		Configuration config = new Configuration();
 		FileSystem fs = FileSystem.get(new Path(uri).toUri(), config);
 		ArrayList<String> infos;
